@@ -1,0 +1,100 @@
+package com.torvinor.support.basewebview.h5log
+
+import com.landaren.combo.trace.H5LogProxy
+import java.net.URI
+import java.util.Locale
+import org.json.JSONObject
+
+object WebviewH5Log {
+
+    /**
+     * Reports one "webview" event. Every eventMsg value is turned into a string in combo_param, so
+     * a null value is written as "null".
+     */
+    fun h5Report(eventName: String, webviewName: String?, eventMsg: Map<String, Any?>? = mutableMapOf(), webviewType: WebviewType? = WebviewType.WEBVIEW_TYPE_ACTIVITY) {
+        val obj = JSONObject()
+        eventMsg?.forEach { msg ->
+            if (msg.key == "url") {
+                try {
+                    val url = "${msg.value}"
+                    if (url.contains("ticket=") || url.contains("token=")) {
+                        obj.put(msg.key, url.substring(0, url.lastIndexOf("?")))   // 去除 ticket/token，直接截取到最后一个?号
+                    } else {
+                        obj.put(msg.key, url)
+                    }
+                } catch (e: Exception) {
+
+                }
+            } else {
+                obj.put(msg.key, "${msg.value}")
+            }
+        }
+        // A null or empty name is written as "", so webview_name is always present.
+        if (webviewName.isNullOrEmpty()) {
+            obj.put("webview_name", "")
+        } else {
+            obj.put("webview_name", webviewName)
+        }
+        val reportMap = HashMap<String, String?>()
+        reportMap["module"] = "webview"
+        reportMap["event"] = eventName
+        reportMap["webview_type"] = webviewType?.webviewType ?: ""        // 记录webview获取方式
+        reportMap["combo_param"] = obj.toString()
+        H5LogProxy.recordEvent(reportMap)
+    }
+
+
+    /**
+     * alarm - 告警日志接口
+     *
+     * @param tkCode    告警码
+     * @param tkMessage 告警信息
+     * @param extraData 额外参数
+     */
+    fun alarm(tkCode: Int, tkMessage: String, extraData: Map<String, Any?>?) {
+        H5LogProxy.alarm(tkCode, tkMessage, extraData)
+    }
+
+    /**
+     * 用于上报js调用情况
+     *
+     * @param type     jsbridge方法name，例如：GetUserInfoBridge
+     * @param url      可以传webview的url
+     * @param originalUrl 可以传webview的originalUrl
+     * @param callback 当前JSBridge传出的callback回调ID
+     */
+    fun jsReport(type: String, url: String?, originalUrl: String?, callback: String?) {
+        // Only lowercased hosts are logged, so paths and query strings never reach this report.
+        val urlShort = parseHost(url)
+        val urlOriginalShort = parseHost(originalUrl)
+        // The originalUrl host comes first, e.g. "a.com -> b.com".
+        val tkMessage = "$urlOriginalShort -> $urlShort"
+        val reportMap = HashMap<String, String?>()
+        reportMap["module"] = "webview"
+        reportMap["event"] = "js_report"
+        reportMap["function"] = type
+        reportMap["msg"] = callback
+        reportMap["tk_message"] = tkMessage
+        H5LogProxy.recordEvent(reportMap)
+    }
+
+    /**
+     * 解析域名
+     */
+    private fun parseHost(url: String?): String {
+        if (url.isNullOrEmpty()) {
+            return ""
+        }
+        var ret: String
+        try {
+            val uri = URI(url)
+            // uri.host is null for relative or opaque URIs. Calling lowercase on it then throws,
+            // and the catch turns that into "".
+            ret = uri.host.lowercase(Locale.ROOT)
+        } catch (e: Exception) {
+            ret = ""
+        }
+        return ret
+    }
+
+}
