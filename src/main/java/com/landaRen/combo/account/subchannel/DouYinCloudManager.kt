@@ -545,6 +545,92 @@ object DouYinCloudManager {
             as ICloudSubChannelPayModule?
     }
 
+    private fun createOrderFailureHandler(callback: IInvokeCallback): (Int?, String?) -> Unit = { code, msg ->
+        H5LogProxy.recordEvent(
+            mapOf("module" to "douyin", "function" to "douyinCreateOrder", "code" to code, "msg" to msg)
+        )
+        callback.callback(
+            -107,
+            "douyin create order failed: $msg",
+            MDKTools.getString("pay_failed_common_error")
+        )
+        MDKTracker.tracePay(0, 10)
+    }
+
+    private fun createOrderCancelHandler(callback: IInvokeCallback): (String?) -> Unit = { msg ->
+        H5LogProxy.recordEvent(
+            mapOf("module" to "douyin", "function" to "douyinCreateOrder", "code" to -108, "msg" to msg)
+        )
+        callback.callback(-108, "douyin pay cancel: $msg")
+        MDKTracker.tracePay(0, 10)
+    }
+
+    // A failed check is asked again; the 30 s TimeCount ends the checking.
+    private fun checkOrderFailureHandler(orderId: String, payBean: PayBean): (Int?, String?) -> Unit = { code, msg ->
+        H5LogProxy.recordEvent(
+            mapOf("module" to "douyin", "function" to "checkOrder", "code" to code, "msg" to msg)
+        )
+        retryCheckOrder(orderId, payBean)
+    }
+
+    // The host's token signs in at the passport; the sign-in answers loginFlowCallback.
+    private fun loginFlowPreLoginCallback(loginFlowCallback: LoginCallback) =
+        object : PorteDouYinLoginManager.PreLoginCallback {
+            override fun onSuccess(token: String) {
+                UIManager.hidePreLoading()
+                val passport = ComboInternal.passportPlatformInternal()
+                if (passport == null) {
+                    loginFlowCallback.onFailed(-1, "passport unavailable")
+                } else {
+                    passport.loginByDouYinCloud(token, loginFlowCallback)
+                }
+            }
+
+            override fun onFailed(code: Int, msg: String?) {
+                UIManager.hidePreLoading()
+                loginFlowCallback.onFailed(code, msg)
+            }
+
+            override fun onCancel() {
+                UIManager.hidePreLoading()
+                loginFlowCallback.onCancel()
+            }
+        }
+
+    private fun preLoginGetTokenCallback(callback: PorteDouYinLoginManager.PreLoginCallback) =
+        object : CloudGameCallback<String> {
+            override fun onSuccess(result: String?) {
+                if (result.isNullOrEmpty()) {
+                    callback.onFailed(-1, "empty douyin token")
+                } else {
+                    callback.onSuccess(result)
+                }
+            }
+
+            override fun onFail(code: Int, msg: String?) {
+                H5LogProxy.recordEvent(
+                    mapOf(
+                        "module" to "douyin", "function" to "loginByGameAccountGPTokenBefore",
+                        "code" to code, "msg" to msg
+                    )
+                )
+                callback.onFailed(code, msg)
+            }
+
+            override fun onCancel() {
+                callback.onCancel()
+            }
+        }
+
+    private val retryInitDeviceInfoAction: () -> Unit = {
+        H5LogProxy.recordEvent(
+            mapOf(
+                "module" to "douyin", "function" to "initDeviceInfo",
+                "msg" to "retry done, success=$initDeviceSuccess"
+            )
+        )
+    }
+
     private class TimeCount(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
 

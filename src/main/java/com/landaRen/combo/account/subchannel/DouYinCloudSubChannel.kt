@@ -3,6 +3,7 @@ package com.landaren.combo.account.subchannel
 import android.app.Application
 import com.torvinor.framework.base.SDKConfig
 import com.landaRen.sdk.platform.callback.LoginCallback
+import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.ActivityStatus
 import com.landaren.combo.framework.LifecycleManager
@@ -240,6 +241,61 @@ object DouYinCloudSubChannel : ICloudSubChannelModule {
             }
             initSuccess = true
             callback.onSuccess()
+        }
+    }
+
+    // Pays once the DouYin login is confirmed
+    private class CloudPayAction(
+        private val amount: Int?,
+        private val gameProductId: String?,
+        private val currency: String?,
+        private val productName: String?,
+        private val productDesc: String?,
+        private val expend: String?,
+        private val notifyUrl: String?,
+        private val priceTier: String?,
+        private val goodsPlat: String?,
+        private val bizMeta: String?,
+        private val callback: IInvokeCallback
+    ) : () -> Unit {
+
+        companion object {
+            @JvmField
+            var m__m: RuntimeDirector? = null
+        }
+
+        override fun invoke() {
+            val director = m__m
+            if (director != null && director.isRedirect(0)) {
+                director.invocationDispatch(0, this, *ArrayHelper.EMPTY)
+                return
+            }
+            DouYinCloudManager.payFlow(
+                amount, gameProductId, currency, productName, productDesc,
+                expend, notifyUrl, priceTier, goodsPlat, bizMeta, callback
+            )
+        }
+    }
+
+    // Fails the payment when the DouYin login could not be confirmed
+    private class CloudPayFallback(private val callback: IInvokeCallback) : () -> Unit {
+
+        companion object {
+            @JvmField
+            var m__m: RuntimeDirector? = null
+        }
+
+        override fun invoke() {
+            val director = m__m
+            if (director != null && director.isRedirect(0)) {
+                director.invocationDispatch(0, this, *ArrayHelper.EMPTY)
+                return
+            }
+            callback.callback(
+                -107,
+                "douyin login failed",
+                MDKTools.getString("pay_failed_invalid_account")
+            )
         }
     }
 

@@ -58,7 +58,7 @@ class AbstractPayExecutorStartCreateOrderFlowLambda(
             productName,
             priceTier,
             entry,
-            AbstractPayExecutorStartCreateOrderFlowPay(this, entry),
+            CreateOrderSuccessAction(this, entry),
             { payCode, payMsg ->
                 val msgStr = "mdk pay failed cause:code is $payCode,msg is $payMsg"
                 // Every failure code reaches the caller as -107 with the same text; only the

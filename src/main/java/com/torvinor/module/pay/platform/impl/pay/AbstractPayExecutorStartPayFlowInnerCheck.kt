@@ -10,7 +10,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
  * create-order flow start.
  */
 class AbstractPayExecutorStartPayFlowInnerCheck(
-    val outer: AbstractPayExecutorStartPayFlowInnerLambda
+    val outer: StartPayFlowInnerAction
 ) : Function0<Unit> {
 
     companion object {

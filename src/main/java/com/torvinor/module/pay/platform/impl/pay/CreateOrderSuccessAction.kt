@@ -10,7 +10,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
  * 创建订单回调
  */
 class CreateOrderSuccessAction(
-    private val flow: CreateOrderFlowState,
+    private val flow: AbstractPayExecutorStartCreateOrderFlowLambda,
     private val orderInfoEntry: CreateOrderV2Entity?
 ) : () -> Unit {
     companion object {

@@ -32,7 +32,7 @@ class StartPayFlowInnerAction(
 
         // This action passes itself along, so the order fields it holds stay reachable once the
         // check is done.
-        executor.checkRealName(callback, StartPayFlowInnerRealNameAction(
+        executor.checkRealName(callback, AbstractPayExecutorStartPayFlowInnerCheck(
             this
         ))
     }

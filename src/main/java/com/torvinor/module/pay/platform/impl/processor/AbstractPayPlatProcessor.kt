@@ -73,7 +73,7 @@ abstract class AbstractPayPlatProcessor : IPayProcessor {
         specialInfo: String,
         payBean: PayBean,
         callback: IInvokeCallback,
-        createOrderSuccess: (CreateOrderV2Entity) -> Unit,
+        createOrderSuccess: (CreateOrderV2Entity?) -> Unit,
         createOrderFailed: (code: Int?, message: String?) -> Unit,
         createOrderCancel: (subChannelType: String?) -> Unit
     ) {
@@ -91,7 +91,7 @@ abstract class AbstractPayPlatProcessor : IPayProcessor {
 
     override fun cloudSubChannelCheckOrder(
         orderId: String,
-        checkOrderSuccess: (PayCheckOrderEntity) -> Unit,
+        checkOrderSuccess: (PayCheckOrderEntity?) -> Unit,
         checkOrderFailed: (code: Int?, message: String?) -> Unit
     ) {
         getPayExecutor().cloudSubChannelCheckOrder(orderId, checkOrderSuccess, checkOrderFailed)

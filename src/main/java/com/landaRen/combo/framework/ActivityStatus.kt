@@ -1,0 +1,6 @@
+package com.landaren.combo.framework
+
+enum class ActivityStatus {
+    ON_CREATE,
+    ON_DESTROY
+}

@@ -1,0 +1,6 @@
+package com.landaRen.sdk.platform.callback
+
+interface RealNameCallback {
+    fun onFailed()
+    fun onSuccess()
+}

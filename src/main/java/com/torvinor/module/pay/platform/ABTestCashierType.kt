@@ -1,0 +1,6 @@
+package com.torvinor.module.pay.platform
+
+enum class ABTestCashierType(val value: String) {
+    OLD("old"),
+    NATIVE("native")
+}

@@ -1,0 +1,4 @@
+package com.torvinor.module.platform
+
+/** The presenter of a plain UI event; it only keeps the interface id. */
+class CommonPresenter(val interfaceId: String)
