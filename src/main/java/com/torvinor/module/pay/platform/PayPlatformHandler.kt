@@ -57,8 +57,6 @@ object PayPlatformHandler {
         payAmount = amount
     }
 
-    fun getCurrentPayAmount(): Int = payAmount
-
     fun setUpdateUserData(map: Map<String, Any?>) {
         userData = map
     }
