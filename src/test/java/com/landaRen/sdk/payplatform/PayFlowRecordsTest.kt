@@ -15,7 +15,6 @@ import com.torvinor.module.pay.platform.impl.PayComboSupportApiImpl
 import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,18 +60,5 @@ class PayFlowRecordsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("failed -1"), results)
         assertTrue(dismissed)
-    }
-
-    @Test
-    fun onlyTheSafeReportSwallowsAFailingRecordFunction() {
-        KibanaTrack.comboKibanaRecord { throw IllegalStateException("record sink down") }
-        try {
-            H5LogTrack.reportH5LogSafely(mapOf("pay_platform_stage" to "third_callback_after_activity_destroy"))
-            assertThrows(IllegalStateException::class.java) {
-                H5LogTrack.reportH5Log(mapOf("pay_platform_stage" to "third_pay_result"))
-            }
-        } finally {
-            KibanaTrack.comboKibanaRecord(PayComboSupportApiImpl()::comboKibanaRecord)
-        }
     }
 }

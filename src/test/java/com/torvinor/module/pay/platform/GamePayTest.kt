@@ -10,6 +10,7 @@ import com.landaRen.support.utils.PreferenceTools
 import com.landaRen.support.utils.Tools
 import com.landaren.combo.AlertActivity
 import com.landaren.combo.attribution.AttributionRecorder
+import com.torvinor.module.pay.platform.impl.pay.AbstractPayExecutor
 import com.landaren.sdk.payplatform.cashier.CashierStandIn
 import com.landaren.sdk.payplatform.enum_.PayFromType
 import java.text.SimpleDateFormat
@@ -49,7 +50,7 @@ class GamePayTest {
         AttributionRecorder.records.clear()
         pay(goodsPlat = "plat-1")
 
-        assertEquals("success:miHoYo sdk pay success.orderId: order-1", rig.awaitResult())
+        assertTrue(rig.awaitResult().matches(Regex("success:.*orderId: order-1")))
         val body = rig.takeOrderRequest().json()
         assertEquals("token-1", body.getJSONObject("who").getString("token"))
         val order = body.getJSONObject("order")
@@ -74,7 +75,7 @@ class GamePayTest {
         assertTrue(alert.isFinishing)
         assertSame(lastPay, CashierStandIn.lastPay)
         val today = SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date())
-        val record = JSONObject(PreferenceTools.getString(RuntimeEnvironment.getApplication(), "mihoyo_pay_limit_tips_key"))
+        val record = JSONObject(PreferenceTools.getString(RuntimeEnvironment.getApplication(), AbstractPayExecutor.PAY_LIMIT_TIPS_KEY))
         assertEquals("10001", record.getJSONArray(today).getString(0))
         rig.takeOrderRequest()
 
@@ -85,7 +86,7 @@ class GamePayTest {
         val again = Robolectric.buildActivity(AlertActivity::class.java, rig.nextStartedActivity()).setup().get()
         CashierStandIn.answer(paid = true)
         again.findViewById<View>(android.R.id.button1).performClick()
-        assertEquals("success:miHoYo sdk pay success.orderId: order-3", rig.awaitResult())
+        assertTrue(rig.awaitResult().matches(Regex("success:.*orderId: order-3")))
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.landaRen.sdk.platform.module.passport;
 
 /** A signed-in account. */
 public class Account {
-    private String uid;
-    private String token;
-    private boolean guest;
+    private final String uid;
+    private final String token;
+    private final boolean guest;
     private boolean realName;
 
     public Account(String uid, String token, boolean guest, boolean realName) {
@@ -18,24 +18,12 @@ public class Account {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getToken() {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public boolean isGuest() {
         return guest;
-    }
-
-    public void setGuest(boolean guest) {
-        this.guest = guest;
     }
 
     public boolean isRealName() {
