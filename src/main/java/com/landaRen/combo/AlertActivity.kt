@@ -23,7 +23,7 @@ class AlertActivity : Activity() {
     )
 
     companion object {
-        /** The reminder the next AlertActivity shows; set before the event's show(). */
+        /** The reminder the next AlertActivity shows; set before the event's show(), kept until the player chooses. */
         @JvmStatic
         var pending: PayLimitAlert? = null
     }
@@ -38,7 +38,6 @@ class AlertActivity : Activity() {
             finish()
             return
         }
-        pending = null
         alert = shown
         noTip = CheckBox(this).apply {
             id = android.R.id.checkbox
@@ -66,6 +65,7 @@ class AlertActivity : Activity() {
     private fun choose(goOn: Boolean) {
         val shown = alert ?: return
         alert = null
+        if (pending === shown) pending = null
         shown.continuePay.element = goOn
         shown.noTipToday.element = noTip.isChecked
         shown.event.closeActivity(this)

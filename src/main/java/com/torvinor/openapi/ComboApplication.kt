@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.landaren.combo.AlertActivity
 import com.landaren.combo.account.subchannel.DouYinCloudSubChannel
 import com.landaren.combo.framework.ActivityStatus
 import com.landaren.combo.framework.LifecycleManager
@@ -21,13 +22,13 @@ class ComboApplication : Application() {
 
     /**
      * The current activity is the last one created or resumed; when it is destroyed, the one before
-     * it (if still alive) is current again.
+     * it (if still alive) is current again. Observers hear of every activity but the SDK's own alert.
      */
     private object ActivityTracker : ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             activities.remove(activity)
             activities.add(activity)
-            LifecycleManager.notifyActivityStatus(ActivityStatus.ON_CREATE)
+            if (activity !is AlertActivity) LifecycleManager.notifyActivityStatus(ActivityStatus.ON_CREATE)
         }
 
         override fun onActivityResumed(activity: Activity) {
@@ -37,7 +38,7 @@ class ComboApplication : Application() {
 
         override fun onActivityDestroyed(activity: Activity) {
             activities.remove(activity)
-            LifecycleManager.notifyActivityStatus(ActivityStatus.ON_DESTROY)
+            if (activity !is AlertActivity) LifecycleManager.notifyActivityStatus(ActivityStatus.ON_DESTROY)
         }
 
         override fun onActivityStarted(activity: Activity) {}

@@ -2,6 +2,7 @@ package com.torvinor.openapi
 
 import android.app.Activity
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK
+import com.landaren.combo.AlertActivity
 import com.landaren.combo.framework.ActivityStatus
 import com.landaren.combo.framework.LifecycleManager
 import org.junit.Assert.assertEquals
@@ -26,6 +27,10 @@ class ComboApplicationTest {
 
         val game = Robolectric.buildActivity(Activity::class.java).setup()
         assertSame(game.get(), ComboApplication.getCurrentActivity())
+        assertSame(game.get(), GBCommonSDK.gameActivity)
+
+        // The SDK's own alert coming and going reaches no observer; the host keeps the game's activity.
+        Robolectric.buildActivity(AlertActivity::class.java).setup().pause().stop().destroy()
         assertSame(game.get(), GBCommonSDK.gameActivity)
 
         // A second activity on top is current until it is destroyed, then the game's is again.

@@ -11,6 +11,7 @@ import com.landaren.sdk.payplatform.cashier.CashierConfig
 import com.landaren.sdk.payplatform.cashier.CashierStandIn
 import com.landaren.sdk.payplatform.kibana.KibanaTrack
 import com.landaren.sdk.payplatform.utils.ContextUtils
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.util.UUID
 
 /**
@@ -20,6 +21,7 @@ object Lasion {
     fun init(context: Context, weChatAppId: String, gameBiz: String, env: LasionEnv, supportApi: ILasionSupportApi) {
         ContextUtils.context = context
         LasionConfig.weChatAppId = weChatAppId
+        LasionConfig.wxApi = WXAPIFactory.createWXAPI(context, weChatAppId, true).apply { registerApp(weChatAppId) }
         LasionConfig.gameBiz = gameBiz
         LasionConfig.env = env
         KibanaTrack.comboKibanaRecord(supportApi::comboKibanaRecord)

@@ -4,10 +4,13 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 object Tools {
-    /** Keys sorted, "k=v" joined by "&", HMAC-SHA256 with the key, lower-case hex. */
+    /**
+     * Keys of the non-null values (those a request sends) sorted, "k=v" joined by "&", HMAC-SHA256
+     * with the key, lower-case hex.
+     */
     @JvmStatic
     fun sign(data: Map<String, *>, key: String?): String {
-        val text = data.keys.sorted().joinToString("&") { "$it=${data[it] ?: ""}" }
+        val text = data.keys.filter { data[it] != null }.sorted().joinToString("&") { "$it=${data[it]}" }
         // HMAC pads a short key with zero bytes, so an empty key is the same as one zero byte
         // (SecretKeySpec refuses an empty array).
         val keyBytes = key.orEmpty().toByteArray().takeIf { it.isNotEmpty() } ?: ByteArray(1)

@@ -1,5 +1,5 @@
-// Stand-in for the passport sign-in service: signs in with the DouYin cloud host's token and hands out the
-// game code of a DouYin cloud login.
+// Stand-in for the passport sign-in service: signs in with the DouYin cloud host's token (the account goes to
+// both account stores) and hands out the game code of a DouYin cloud login.
 package com.landaren.platform.account.sdk.passport
 
 import android.os.Handler
@@ -8,6 +8,9 @@ import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.module.passport.Account
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaren.combo.interf.IPassportPlatformInternal
+import com.landaren.platform.account.sdk.PorteAccount
+import com.landaren.platform.account.sdk.PorteAccountManager
+import com.landaren.platform.account.sdk.login.realname.TokenEntity
 import com.landaren.platform.account.sdk.login.douyin.PorteDouYinLoginManager
 import java.math.BigInteger
 import java.security.MessageDigest
@@ -25,6 +28,7 @@ object PassportPlatform : IPassportPlatformInternal {
             val uid = BigInteger(1, digest(parts[1])).mod(BigInteger.valueOf(1_000_000_000L)).toString()
             val account = Account(uid, BigInteger(1, digest(token)).toString(16), false, true)
             MDKAccountManager.setCurrentAccount(account)
+            PorteAccountManager.saveAccount(PorteAccount(uid, tokenEntity = TokenEntity(token = account.token)))
             callback.onSuccess(uid, account.token, false, knownUids.add(uid), true)
         }
     }

@@ -10,7 +10,7 @@ public class ContextUtils {
     public static Context context;
 
     public static Context getContext() {
-        return context != null ? context : ComboApplication.getContext();
+        return ComboApplication.getCurrentActivity();
     }
 
     public static Activity getActivity() {

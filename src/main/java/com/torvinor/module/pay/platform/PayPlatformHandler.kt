@@ -14,7 +14,7 @@ object PayPlatformHandler {
     private var payAmount = 0
     private var userData: Map<String, Any?> = emptyMap()
 
-    /** What the last guest binding verified; handed to the game with the pay result. */
+    /** What a guest binding of the current payment verified; handed to the game with the pay result. */
     val updateUserData: Map<String, Any?>
         get() = userData
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.CheckBox
 import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaRen.sdk.platform.module.account.GuestBinder
 import com.landaRen.sdk.platform.module.passport.Account
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.support.utils.PreferenceTools
@@ -39,8 +40,8 @@ class GamePayTest {
     @After
     fun tearDown() = rig.server.shutdown()
 
-    private fun pay(productName: String = "Gems", goodsPlat: String? = null) = processor.startPay(
-        600, "goods-1", "CNY", productName, "60 gems", "note", "https://notify", "tier_1", goodsPlat, null, rig.callback
+    private fun pay(productName: String = "Gems", goodsPlat: String? = null, note: String? = "note") = processor.startPay(
+        600, "goods-1", "CNY", productName, "60 gems", note, "https://notify", "tier_1", goodsPlat, "meta-1", rig.callback
     )
 
     @Test
@@ -48,14 +49,15 @@ class GamePayTest {
         rig.order("order-1")
         CashierStandIn.answer(paid = true)
         AttributionRecorder.records.clear()
-        pay(goodsPlat = "plat-1")
+        pay(goodsPlat = "plat-1", note = null)
 
         assertTrue(rig.awaitResult().matches(Regex("success:.*orderId: order-1")))
         val body = rig.takeOrderRequest().json()
         assertEquals("token-1", body.getJSONObject("who").getString("token"))
         val order = body.getJSONObject("order")
         assertEquals("plat-1", order.getString("goods_plat"))
-        val signed = order.keys().asSequence().filter { it != "goods_plat" }.associateWith { order.get(it) }
+        assertFalse(order.has("note"))
+        val signed = order.keys().asSequence().filter { it != "goods_plat" && it != "biz_meta" }.associateWith { order.get(it) }
         assertEquals(Tools.sign(signed, "app-key"), body.getString("sign"))
         assertFalse(body.getBoolean("do_not_notice_again"))
         assertEquals(listOf("order", "pay"), AttributionRecorder.records.map { it.first })
@@ -68,7 +70,8 @@ class GamePayTest {
         pay()
         rig.await { AlertActivity.pending != null }
         val lastPay = CashierStandIn.lastPay
-        val alert = Robolectric.buildActivity(AlertActivity::class.java, rig.nextStartedActivity()).setup().get()
+        // the host recreates the alert (a rotation) before the player chooses
+        val alert = Robolectric.buildActivity(AlertActivity::class.java, rig.nextStartedActivity()).setup().recreate().get()
         alert.findViewById<CheckBox>(android.R.id.checkbox).isChecked = true
         alert.findViewById<View>(android.R.id.button2).performClick()
         assertEquals("-108:null", rig.awaitResult())
@@ -87,6 +90,28 @@ class GamePayTest {
         CashierStandIn.answer(paid = true)
         again.findViewById<View>(android.R.id.button1).performClick()
         assertTrue(rig.awaitResult().matches(Regex("success:.*orderId: order-3")))
+    }
+
+    @Test
+    fun aGuestBindsBeforePayingAndOnlyThatPaymentCarriesTheBoundAccount() {
+        MDKAccountManager.setCurrentAccount(Account("guest-1", "guest-token", true, true))
+        pay()
+        GuestBinder.finish(null, null)
+        assertEquals("-107:" + MDKTools.getString("pay_failed_binding_cancelled"), rig.awaitResult())
+
+        rig.order("order-6")
+        CashierStandIn.answer(paid = true)
+        pay()
+        GuestBinder.finish("20031", "tok_bound_31")
+        assertTrue(rig.awaitResult().matches(Regex("success:.*orderId: order-6")))
+        assertEquals(listOf("uid" to "20031", "token" to "tok_bound_31", "guest" to false), rig.successData)
+
+        MDKAccountManager.setCurrentAccount(Account("20032", "token-32", false, true))
+        rig.order("order-7")
+        CashierStandIn.answer(paid = true)
+        pay()
+        assertTrue(rig.awaitResult().matches(Regex("success:.*orderId: order-7")))
+        assertEquals(emptyList<Pair<String, Any?>>(), rig.successData)
     }
 
     @Test

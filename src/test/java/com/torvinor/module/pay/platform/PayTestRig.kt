@@ -26,6 +26,7 @@ class PayTestRig {
     private val orderReplies = ConcurrentLinkedQueue<String>()
     val abReplies = ConcurrentLinkedQueue<String>()
     val results = mutableListOf<String>()
+    var successData = listOf<Pair<String, Any?>>()
     val activity: Activity
 
     val callback = object : IInvokeCallback {
@@ -35,6 +36,7 @@ class PayTestRig {
 
         override fun callbackSuccess(msg: String?, vararg data: Pair<String, Any?>) {
             results += "success:$msg"
+            successData = data.toList()
         }
     }
 

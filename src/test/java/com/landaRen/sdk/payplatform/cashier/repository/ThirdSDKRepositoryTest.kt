@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
+import com.landaren.sdk.payplatform.Lasion
 import com.landaren.sdk.payplatform.LasionConfig
+import com.landaren.sdk.payplatform.caller.LasionEnv
 import com.landaren.sdk.payplatform.cashier.webview.wechat.WXPayWebClient
 import com.landaren.sdk.payplatform.kibana.KibanaTrack
 import com.landaren.sdk.payplatform.report.FailType
@@ -13,6 +15,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.torvinor.module.pay.platform.impl.PayComboSupportApiImpl
 import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -78,6 +81,7 @@ class ThirdSDKRepositoryTest {
     @Test
     fun earlyFailures() {
         ThirdSDKRepository.startAliPay("app_id=1", callback)
+        ThirdSDKRepository.startWeChatPay("{}", callback)
         ThirdSDKRepository.startWeChatPayWithWeb("https://pay.example/h5", callback)
         startActivity()
         ThirdSDKRepository.startAliPay("", callback)
@@ -87,7 +91,7 @@ class ThirdSDKRepositoryTest {
         ThirdSDKRepository.startWeChatPay("""{"appId":"wx1","prepayId":"p1"}""", callback)
         ThirdSDKRepository.startWeChatPayWithWeb("", callback)
         assertEquals(
-            listOf("7500", "7900", "7700", "7800", "7800", "7801", "7800").map { custom(it) },
+            listOf("7500", "7600", "7900", "7700", "7800", "7800", "7801", "7800").map { custom(it) },
             answers
         )
         assertEquals(listOf("start_third_pay", "start_wechat_pay_failed"), stages)
@@ -95,14 +99,15 @@ class ThirdSDKRepositoryTest {
 
     @Test
     fun weChatAppPayAnswersOnce() {
-        startActivity()
+        val activity = startActivity()
         val sent = mutableListOf<BaseReq>()
-        LasionConfig.weChatAppId = "wx1"
+        Lasion.init(activity.application, "wx1", "biz", LasionEnv.PROD, PayComboSupportApiImpl())
+        // the api that init configured, with WeChat's answer to sendReq (no WeChat app here)
+        val configured = LasionConfig.wxApi!!
         LasionConfig.wxApi = Proxy.newProxyInstance(
             IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)
         ) { _, method, args ->
-            if (method.name == "sendReq") sent += args[0] as BaseReq
-            true
+            if (method.name == "sendReq") true.also { sent += args[0] as BaseReq } else method.invoke(configured, *args.orEmpty())
         } as IWXAPI
         val json = """{"appId":"wx1","partnerId":"pa","prepayId":"pp","nonceStr":"n",
             "timeStamp":"1","package":"Sign=WXPay","sign":"s"}"""

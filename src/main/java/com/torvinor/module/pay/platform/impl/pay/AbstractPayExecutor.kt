@@ -52,6 +52,7 @@ abstract class AbstractPayExecutor(val payFromType: String) : IPayExecutor {
     ) {
         PayPlatformHandler.setCurrentPayLifeCycleId(SDKInfo.deviceId() + "_" + UUID.randomUUID().toString())
         PayPlatformHandler.setCurrentPayAmount(amount ?: 0)
+        PayPlatformHandler.setUpdateUserData(emptyMap())
         PayPlatformTracker.reportEvent("game_sdk", null, null, null, payFromType)
         if (MDKTools.isActivityEmpty()) {
             callback.callback(-107, "mdk pay failed cause: please init first.", MDKTools.getString("pay_failed_illegal_params"))

@@ -5,8 +5,10 @@ import android.os.Looper
 import android.webkit.WebView
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.trace.H5LogProxy
-import com.landaren.platform.account.sdk.PorteAccount
+import com.landaRen.sdk.platform.callback.LoginCallback
+import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaren.platform.account.sdk.PorteAccountManager
+import com.landaren.platform.account.sdk.passport.PassportPlatform
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,7 +50,14 @@ class AccountWebBridgesTest {
 
     @Test
     fun realNameEventUpdatesTheSavedAccountOfItsMidAndReachesTheListener() {
-        PorteAccountManager.saveAccount(PorteAccount("42"))
+        // the player signs in through the DouYin cloud sign-in
+        PassportPlatform.loginByDouYinCloud("gp.douyin-7.n1", object : LoginCallback {
+            override fun onSuccess(uid: String?, channelToken: String?, isGuest: Boolean, isNewAccount: Boolean, isCloudLogin: Boolean) {}
+            override fun onFailed(code: Int, msg: String?) {}
+            override fun onCancel() {}
+        })
+        idle()
+        val mid = MDKAccountManager.getCurrentAccount()!!.uid
         val events = mutableListOf<WebEventData>()
         val bridge = EventCallbackBridge()
         bridge.setOnEventListener(object : IEventCallback {
@@ -56,10 +65,11 @@ class AccountWebBridgesTest {
                 events += data
             }
         })
-        val realName = """{"need_real_person":true,"token":{"token_type":1,"token":"t1"},"user_info":{"mid":"42"}}"""
+        val realName = """{"need_real_person":true,"token":{"token_type":1,"token":"t1"},"user_info":{"mid":"$mid"}}"""
         bridge.invoke(webView, JSONObject().put("type", "realName").put("retcode", 0).put("data", realName), "cb")
 
         val saved = PorteAccountManager.getCurrentAccount()!!
+        assertEquals(mid, saved.mid)
         assertTrue(saved.needRealPerson)
         assertEquals("t1", saved.tokenEntity?.token)
         assertTrue(events.isEmpty())
@@ -67,7 +77,7 @@ class AccountWebBridgesTest {
         assertEquals(listOf(WebEventData("realName", 0, realName)), events)
 
         // another account's answer leaves the current one alone
-        val other = realName.replace("42", "7").replace("true", "false")
+        val other = realName.replace(mid, "7").replace("true", "false")
         bridge.invoke(webView, JSONObject().put("type", "realName").put("retcode", 0).put("data", other), "cb")
         assertTrue(PorteAccountManager.getCurrentAccount()!!.needRealPerson)
     }
