@@ -48,6 +48,7 @@ object DouYinCloudManager {
 
     private var douyinLoginResult: DouYinLoginResult? = null
     private var payCheckLoginStatus = false
+    private var loginCheckTimeout: Runnable? = null
 
     data class DouYinLoginResult(
         val result: Boolean, val gameCode: String? = null,
@@ -144,7 +145,8 @@ object DouYinCloudManager {
             }
         })
 
-        Handler(Looper.getMainLooper()).postDelayed(
+        loginCheckTimeout?.let { mHandler.removeCallbacks(it) }
+        mHandler.postDelayed(
             object : Runnable {
                 override fun run() {
                     if (!payCheckLoginStatus) {
@@ -161,7 +163,7 @@ object DouYinCloudManager {
                         failedAction()
                     }
                 }
-            }, 8000L
+            }.also { loginCheckTimeout = it }, 8000L
         )
     }
 
@@ -470,6 +472,7 @@ object DouYinCloudManager {
                         "msg" to orderInfoRsp?.status
                     )
                 )
+                if (checkOrderTimer == null) return@cloudSubChannelCheckOrder // the 30 s timer has ended the payment
                 if (orderInfoRsp === null) { //没有收到正确返回
                     retryCheckOrder(orderId, payBean)
                 } else if (orderInfoRsp.isSuccessful) { //已成功完成支付
@@ -570,7 +573,7 @@ object DouYinCloudManager {
         H5LogProxy.recordEvent(
             mapOf("module" to "douyin", "function" to "checkOrder", "code" to code, "msg" to msg)
         )
-        retryCheckOrder(orderId, payBean)
+        if (checkOrderTimer != null) retryCheckOrder(orderId, payBean)
     }
 
     // The host's token signs in at the passport; the sign-in answers loginFlowCallback.
@@ -639,6 +642,7 @@ object DouYinCloudManager {
         }
 
         override fun onFinish() {
+            checkOrderTimer = null
             PayPlatformHandler.closeLoading()
 
             H5LogProxy.recordEvent(

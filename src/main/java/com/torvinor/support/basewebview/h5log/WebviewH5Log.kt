@@ -18,7 +18,7 @@ object WebviewH5Log {
                 try {
                     val url = "${msg.value}"
                     if (url.contains("ticket=") || url.contains("token=")) {
-                        obj.put(msg.key, url.substring(0, url.lastIndexOf("?")))   // 去除 ticket/token，直接截取到最后一个?号
+                        obj.put(msg.key, url.substring(0, url.lastIndexOf("?", url.indexOfAny(listOf("ticket=", "token=")))))   // 去除 ticket/token，截取到其前面最后一个?号
                     } else {
                         obj.put(msg.key, url)
                     }

@@ -13,6 +13,7 @@ import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.info.ThirdPartyCloudGameDeviceInfo
 import com.landaren.combo.trace.H5LogProxy
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -36,6 +37,8 @@ class DouYinCloudSubChannelTest {
     private val server = MockWebServer()
     private val orderBodies = ConcurrentLinkedQueue<String>()
     private val checkAnswers = ConcurrentLinkedQueue<String>()
+    @Volatile
+    private var checkGate = CountDownLatch(0)
     @Volatile
     private var createAnswer = """{"order_no":"DY1","amount":"600","goods_id":"g1","encode_order":"enc"}"""
 
@@ -68,7 +71,7 @@ class DouYinCloudSubChannelTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val body = request.body.readUtf8()
-                if (request.path!!.endsWith("create")) orderBodies += body
+                if (request.path!!.endsWith("create")) orderBodies += body else checkGate.await(5, TimeUnit.SECONDS)
                 val data = if (request.path!!.endsWith("create")) createAnswer else checkAnswers.poll() ?: "fail"
                 return MockResponse().setBody(
                     if (data == "fail") """{"retcode":-1,"message":"busy"}""" else """{"retcode":0,"message":"OK","data":$data}"""
@@ -213,11 +216,19 @@ class DouYinCloudSubChannelTest {
         awaitMain { records("checkOrder").size == 1 }
         assertEquals(-1, records("checkOrder").single()["code"])
 
-        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(28, TimeUnit.SECONDS)
         awaitMain { records("checkOrder").size >= 2 }
         assertTrue(answers.got.isEmpty())
+        // The check sent at 29 s is still in flight when the timer ends; its late answer is dropped.
+        checkGate = CountDownLatch(1)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertEquals(listOf("-107 ${MDKTools.getString("check_order_timeout")}"), answers.got)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val timedOut = listOf("-107 ${MDKTools.getString("check_order_timeout")}")
+        assertEquals(timedOut, answers.got)
+        checkAnswers += """{"status":"success"}"""
+        checkGate.countDown()
+        awaitMain { records("checkOrder").size == 3 }
+        assertEquals(timedOut, answers.got)
     }
 
     @Test

@@ -14,7 +14,7 @@ class WebviewH5LogTest {
     @Test
     fun eachCallWritesOneRecordWithoutTicketsOrTokens() {
         val before = H5LogProxy.records.size
-        WebviewH5Log.h5Report("open", null, mapOf("url" to "https://a.example.com/p?x=1&ticket=abc", "n" to null))
+        WebviewH5Log.h5Report("open", null, mapOf("url" to "https://a.example.com/p?x=1&ticket=abc&next=https://b.example.com/q?y=2", "n" to null))
         WebviewH5Log.jsReport("GetBgmVolumeBridge", "https://B.example.com/q?token=t", "https://a.example.com/p?ticket=1", "cb")
         WebviewH5Log.alarm(7, "broken", mapOf("k" to "v"))
 

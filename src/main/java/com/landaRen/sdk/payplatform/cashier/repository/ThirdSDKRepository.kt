@@ -42,16 +42,18 @@ object ThirdSDKRepository {
             return
         }
         H5LogTrack.reportH5Log(mapOf("pay_platform_stage" to "start_third_pay", "stage_param" to payRequestInfo))
-        // Any exception on the pay thread ends in onFailed with code 7701, so the caller is not
-        // left waiting. The message falls back to an empty string.
+        // Any exception on the pay thread ends in onFailed with code 7701 on the main thread, so the
+        // caller is not left waiting. The message falls back to an empty string.
         val uncaughtExceptionHandler =
             Thread.UncaughtExceptionHandler { thread, throwable ->
                 LasionLog.w("ali pay failed thread:" + thread.id + " throw exception " + throwable.message)
-                payResultCallback.onFailed(
-                    FailType.CUSTOM_DEFINED_TYPE.value,
-                    "7701",
-                    throwable.message?:""
-                )
+                MainScope().launch(Dispatchers.Main) {
+                    payResultCallback.onFailed(
+                        FailType.CUSTOM_DEFINED_TYPE.value,
+                        "7701",
+                        throwable.message?:""
+                    )
+                }
             }
         Thread {
             // payV2 blocks until the Alipay flow ends, so it runs on its own thread. The result is

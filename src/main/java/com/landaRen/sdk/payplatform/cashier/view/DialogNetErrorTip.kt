@@ -19,12 +19,23 @@ import com.landaren.sdk.payplatform.utils.LasionLog
 /**
  * 请求失败时的错误提示弹窗
  */
-internal class DialogNetErrorTip(
-    private val errorCode: String,
-    private val tips: String,
-    private val needCloseCashier: Boolean = true
-) :
+internal class DialogNetErrorTip() :
     DialogFragment() {
+
+    /**
+     * The values are kept in the arguments, so a recreated activity restores the dialog with them.
+     */
+    constructor(errorCode: String, tips: String, needCloseCashier: Boolean = true) : this() {
+        arguments = Bundle().apply {
+            putString("errorCode", errorCode)
+            putString("tips", tips)
+            putBoolean("needCloseCashier", needCloseCashier)
+        }
+    }
+
+    private val errorCode: String get() = requireArguments().getString("errorCode", "")
+    private val tips: String get() = requireArguments().getString("tips", "")
+    private val needCloseCashier get() = requireArguments().getBoolean("needCloseCashier")
 
     /**
      * Shared with the host activity, so posting closeActivity here reaches the activity's

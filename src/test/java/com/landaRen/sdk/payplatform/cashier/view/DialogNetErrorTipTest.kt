@@ -53,7 +53,11 @@ class DialogNetErrorTipTest {
 
     @Test
     fun buttonClosesTheCashierOnce() {
-        val dialog = show("Network busy", needClose = true)
+        show("Network busy", needClose = true)
+        // a recreated activity brings the dialog back with its tips and code
+        activity = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("net_error") as DialogNetErrorTip
         val binding = FragmentLaisonPayNetErrorBinding.bind(dialog.requireView())
         assertEquals("Network busy", binding.netErrorTip.text.toString())
         val closeActivity = ViewModelProvider(activity)[VMContainer::class.java].closeActivity
@@ -64,11 +68,11 @@ class DialogNetErrorTipTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(true, closeActivity.value)
         assertTrue(dialog.isAdded)
-        assertEquals(listOf("error_tip_show 7001", "error_tip_know 7001"), stages())
+        assertEquals(listOf("error_tip_show 7001", "error_tip_show 7001", "error_tip_know 7001"), stages())
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(OnSingleClickListener.MIN_INTERVAL_MS))
         button.performClick()
-        assertEquals(3, records.size)
+        assertEquals(4, records.size)
     }
 
     @Test
