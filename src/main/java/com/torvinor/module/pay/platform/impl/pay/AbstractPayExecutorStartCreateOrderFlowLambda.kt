@@ -31,9 +31,9 @@ class AbstractPayExecutorStartCreateOrderFlowLambda(
     override fun invoke(entry: CreateOrderV2Entity?) {
         // When a RuntimeDirector is set and redirects index 0, the call is dispatched to it and
         // none of the code below runs.
-        val m__m = m__m
-        if (m__m != null && m__m.isRedirect(0)) {
-            m__m.invocationDispatch(0, this, entry)
+        val director = m__m
+        if (director != null && director.isRedirect(0)) {
+            director.invocationDispatch(0, this, entry)
             return
         }
         // The font path is set only once the font is ready; otherwise Lasion keeps whatever font
@@ -67,20 +67,20 @@ class AbstractPayExecutorStartCreateOrderFlowLambda(
                 when(payCode){
                     5200 -> {
                         callback.callback(
-                            Pair<Int, String>(-107, msgStr).first,
-                            Pair<Int, String>(-107, msgStr).second, MDKTools.getString("pay_failed_channel_exception")
+                            -107,
+                            msgStr, MDKTools.getString("pay_failed_channel_exception")
                         )
                     }
                     7000 -> {
                         callback.callback(
-                            Pair<Int, String>(-107, msgStr).first,
-                            Pair<Int, String>(-107, msgStr).second, MDKTools.getString("pay_failed_network_exception_retry")
+                            -107,
+                            msgStr, MDKTools.getString("pay_failed_network_exception_retry")
                         )
                     }
                     else -> {
                         callback.callback(
-                            Pair<Int, String>(-107, msgStr).first,
-                            Pair<Int, String>(-107, msgStr).second, MDKTools.getString("pay_failed_common_error")
+                            -107,
+                            msgStr, MDKTools.getString("pay_failed_common_error")
                         )
                     }
                 }

@@ -32,9 +32,9 @@ class AbstractPayExecutorStartCreateOrderRequestSubscriber(
     }
 
     override fun call(orderInfoEntry: CreateOrderV2Entity?) {
-        val m__m = m__m
-        if (m__m != null && m__m.isRedirect(0)) {
-            m__m.invocationDispatch(0, this, orderInfoEntry)
+        val director = m__m
+        if (director != null && director.isRedirect(0)) {
+            director.invocationDispatch(0, this, orderInfoEntry)
             return
         }
         ComboLog.d("startCreateOrderRequest call $orderInfoEntry")
@@ -61,15 +61,14 @@ class AbstractPayExecutorStartCreateOrderRequestSubscriber(
             )
             createOrderSuccess(orderInfoEntry)
         }, {
-            val cancelMsg:String = "消费提醒,用户取消支付"
-            createOrderCancel(cancelMsg)
+            createOrderCancel("消费提醒,用户取消支付")
         })
     }
 
     override fun onError(cause: Throwable?) {
-        val m__m = m__m
-        if (m__m != null && m__m.isRedirect(1)) {
-            m__m.invocationDispatch(1, this, cause)
+        val director = m__m
+        if (director != null && director.isRedirect(1)) {
+            director.invocationDispatch(1, this, cause)
             return
         }
         ComboLog.d("startCreateOrderRequest onError $cause")
@@ -134,9 +133,9 @@ class AbstractPayExecutorStartCreateOrderRequestSubscriber(
     }
 
     override fun showToast(msg: String) {
-        val m__m = m__m
-        if (m__m != null && m__m.isRedirect(2)) {
-            m__m.invocationDispatch(2, this, msg)
+        val director = m__m
+        if (director != null && director.isRedirect(2)) {
+            director.invocationDispatch(2, this, msg)
             return
         }
         ToastUtils.show(msg)

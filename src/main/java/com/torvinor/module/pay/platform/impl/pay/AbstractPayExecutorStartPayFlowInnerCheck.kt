@@ -19,9 +19,9 @@ class AbstractPayExecutorStartPayFlowInnerCheck(
     }
 
     override fun invoke() {
-        val m__m = m__m
-        if (m__m != null && m__m.isRedirect(0)) {
-            m__m.invocationDispatch(0, this, ArrayHelper.EMPTY)
+        val director = m__m
+        if (director != null && director.isRedirect(0)) {
+            director.invocationDispatch(0, this, ArrayHelper.EMPTY)
             return
         }
         //检查支付参数
@@ -30,14 +30,8 @@ class AbstractPayExecutorStartPayFlowInnerCheck(
         // preloaded web content is cleared, and no order is created.
         if (!TextUtils.isEmpty(illegalName)) {
             outer.callback.callback(
-                Pair<Int, String>(
-                    -107,
-                    "mdk pay failed cause: 支付参数为空，请检查，空参数名为：$illegalName",
-                ).first,
-                Pair<Int, String>(
-                    -107,
-                    "mdk pay failed cause: 支付参数为空，请检查，空参数名为：$illegalName",
-                ).second, MDKTools.getString("pay_failed_illegal_params")
+                -107,
+                "mdk pay failed cause: 支付参数为空，请检查，空参数名为：$illegalName", MDKTools.getString("pay_failed_illegal_params")
             )
             outer.executor.clearPreloadWeb()
             return

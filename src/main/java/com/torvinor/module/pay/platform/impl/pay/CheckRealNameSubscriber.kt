@@ -34,17 +34,17 @@ class CheckRealNameSubscriber(
         var realNameCallbackDirector: RuntimeDirector? = null
     }
 
-    override fun call(t: PhoneLoginEntity?) {
+    override fun call(entity: PhoneLoginEntity?) {
         val director = m__m
         // When m__m is set and redirects index 0, the call is handed to it and nothing below runs.
         // Each method here uses its own index.
         if (director != null && director.isRedirect(0)) {
-            director.invocationDispatch(0, this, t)
+            director.invocationDispatch(0, this, entity)
             return
         }
         // A null entity is treated as a timeout: a toast is shown and the preload is cleared, but
         // callback is never notified.
-        t?.let {
+        entity?.let {
             if (it.account.isRealName) {
                 action()
             } else {
@@ -59,9 +59,9 @@ class CheckRealNameSubscriber(
                     MDKTools.getString("cancel"),
                     object : RealNameCallback {
                         override fun onFailed() {
-                            val director2 = realNameCallbackDirector
-                            if (director2 != null && director2.isRedirect(0)) {
-                                director2.invocationDispatch(0, this, ArrayHelper.EMPTY)
+                            val callbackDirector = realNameCallbackDirector
+                            if (callbackDirector != null && callbackDirector.isRedirect(0)) {
+                                callbackDirector.invocationDispatch(0, this, ArrayHelper.EMPTY)
                                 return
                             }
                             // Closing verification reports -108 with a cancel message to the
@@ -71,9 +71,9 @@ class CheckRealNameSubscriber(
                         }
 
                         override fun onSuccess() {
-                            val director2 = realNameCallbackDirector
-                            if (director2 != null && director2.isRedirect(1)) {
-                                director2.invocationDispatch(1, this, ArrayHelper.EMPTY)
+                            val callbackDirector = realNameCallbackDirector
+                            if (callbackDirector != null && callbackDirector.isRedirect(1)) {
+                                callbackDirector.invocationDispatch(1, this, ArrayHelper.EMPTY)
                                 return
                             }
                             // Real-name listeners get the current uid (null without an account)
@@ -108,11 +108,11 @@ class CheckRealNameSubscriber(
                 ),
                 needCache = true
             )
-            // -210 runs the describe action through TokenInvalidAction with no toast; when
+            // -210 shows the describe message through TokenInvalidAction with no toast; when
             // describe is null, nothing is shown.
             if (e.code == -210) {
-                e.describe?.let { action ->
-                    TokenInvalidAction.invoke(MDKConfig.getInstance().activity, action, null)
+                e.describe?.let { message ->
+                    TokenInvalidAction.invoke(MDKConfig.getInstance().activity, message, null)
                 }
             } else {
                 ToastUtils.show(MDKTools.getString("network_time_out"))

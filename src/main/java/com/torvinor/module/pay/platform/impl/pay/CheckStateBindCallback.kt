@@ -42,9 +42,9 @@ class CheckStateBindCallback(
             put("guest", false)
         }, object : ComboLoginManager.IComboLoginVerifyCallback {
             override fun onSuccess(entity: PlatformApiServer.LoginVerifyEntity) {
-                val director2 = loginVerifyDirector
-                if (director2 != null && director2.isRedirect(0)) {
-                    director2.invocationDispatch(0, this, entity)
+                val verifyDirector = loginVerifyDirector
+                if (verifyDirector != null && verifyDirector.isRedirect(0)) {
+                    verifyDirector.invocationDispatch(0, this, entity)
                     return
                 }
                 // Stored before action, so later steps such as the extra data on pay success read
@@ -54,9 +54,9 @@ class CheckStateBindCallback(
             }
 
             override fun onFailed(errorCode: Int, errorMsg: String) {
-                val director2 = loginVerifyDirector
-                if (director2 != null && director2.isRedirect(1)) {
-                    director2.invocationDispatch(1, this, errorCode, errorMsg)
+                val verifyDirector = loginVerifyDirector
+                if (verifyDirector != null && verifyDirector.isRedirect(1)) {
+                    verifyDirector.invocationDispatch(1, this, errorCode, errorMsg)
                     return
                 }
                 callback?.callback(

@@ -75,21 +75,21 @@ class CloudByGameItemPayExecutor : AbstractPayExecutor(PayFromType.CLOUD_BUY_GAM
             Locale.CHINA
         )
         // The key is the current day in yyyyMMdd form.
-        val month = sdf.format(Date(System.currentTimeMillis()))
+        val today = sdf.format(Date(System.currentTimeMillis()))
         val activity = MDKConfig.getInstance().activity
 
         // Needs a non-null activity, because casting null to Context throws.
-        val orderTipsLimit = PreferenceTools.getString(activity as Context, "mihoyo_pay_limit_tips_key")
+        val orderTipsLimit = PreferenceTools.getString(activity as Context, AbstractPayExecutor.PAY_LIMIT_TIPS_KEY)
         var doNotNoticeAgain = false
         if (!TextUtils.isEmpty(orderTipsLimit)) {
             try {
                 // The stored JSON maps a day key to an array of uids. If the key is missing or the
                 // JSON is malformed, a JSONException is thrown and the flag stays false.
-                val calendarArray = JSONObject(orderTipsLimit).getJSONArray(month)
-                for (index in 0 until calendarArray.length()) {
-                    val calendar = calendarArray.get(index)
+                val uids = JSONObject(orderTipsLimit).getJSONArray(today)
+                for (index in 0 until uids.length()) {
+                    val uid = uids.get(index)
                     // Set to true only when the current account uid is listed under today's key.
-                    if (calendar == MDKAccountManager.getCurrentAccount()?.uid) {
+                    if (uid == MDKAccountManager.getCurrentAccount()?.uid) {
                         doNotNoticeAgain = true
                     }
                 }
@@ -157,15 +157,14 @@ class CloudByGameItemPayExecutor : AbstractPayExecutor(PayFromType.CLOUD_BUY_GAM
         }
 
         // Every cashier setting comes from the processor of this same pay-from type.
-        val channel = PayFromType.CLOUD_BUY_GAME_ITEM.value
         Lasion.configCashier(
-            PayPlatformHandler.getAbstractPayProcessor(channel).abTestCashierId(),
-            PayPlatformHandler.getAbstractPayProcessor(channel).blockH5Cashier(),
-            PayPlatformHandler.getAbstractPayProcessor(channel).limitInt(),
+            PayPlatformHandler.getAbstractPayProcessor(payFromType).abTestCashierId(),
+            PayPlatformHandler.getAbstractPayProcessor(payFromType).blockH5Cashier(),
+            PayPlatformHandler.getAbstractPayProcessor(payFromType).limitInt(),
             null,
-            PayPlatformHandler.getAbstractPayProcessor(channel).abTestFoldOther(),
-            PayPlatformHandler.getAbstractPayProcessor(channel).abTestDisableUserMarketing(),
-            PayPlatformHandler.getAbstractPayProcessor(channel).abTestEnablePreload()
+            PayPlatformHandler.getAbstractPayProcessor(payFromType).abTestFoldOther(),
+            PayPlatformHandler.getAbstractPayProcessor(payFromType).abTestDisableUserMarketing(),
+            PayPlatformHandler.getAbstractPayProcessor(payFromType).abTestEnablePreload()
         )
         // Null ids and tokens are passed as empty strings.
         Lasion.setUserInfo(

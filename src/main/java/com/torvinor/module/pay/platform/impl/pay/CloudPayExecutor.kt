@@ -110,24 +110,24 @@ class CloudPayExecutor : AbstractPayExecutor(PayFromType.CLOUD.value), Intercept
         val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
         val date = Date(System.currentTimeMillis())
         val now = dateFormat.format(date)
-        val context: Context = MDKConfig.getInstance().activity as Context
-        val videoPay: Boolean
-        val tipsStr = PreferenceTools.getString(context, "mihoyo_pay_limit_tips_key")
+        val context: Context = MDKConfig.getInstance().activity
+        val doNotNoticeAgain: Boolean
+        val tipsStr = PreferenceTools.getString(context, AbstractPayExecutor.PAY_LIMIT_TIPS_KEY)
         // Whether the current account is listed in today's pay limit tips
-        videoPay = if (TextUtils.isEmpty(tipsStr)) {
+        doNotNoticeAgain = if (TextUtils.isEmpty(tipsStr)) {
             false
         } else {
             try {
                 // getJSONArray throws when today's key is missing or is not an array. The catch
                 // treats that, or unparseable tips, as no match.
-                val limit = JSONObject(tipsStr).getJSONArray(now)
+                val uids = JSONObject(tipsStr).getJSONArray(now)
                 var exist = false
-                for (i in 0 until limit.length()) {
-                    val posTips = limit[i]
+                for (i in 0 until uids.length()) {
+                    val listedUid = uids[i]
                     val uid = MDKAccountManager.getCurrentAccount()?.uid
                     // JSON nulls come back as JSONObject.NULL, so a missing account uid never
                     // matches.
-                    if (posTips == uid) {
+                    if (listedUid == uid) {
                         exist = true
                     }
                 }
@@ -172,7 +172,7 @@ class CloudPayExecutor : AbstractPayExecutor(PayFromType.CLOUD.value), Intercept
         val sign = Tools.sign(order, appKey)
         params["sign"] = sign
         // This is true only when the current uid is listed under today's key.
-        params["do_not_notice_again"] = videoPay
+        params["do_not_notice_again"] = doNotNoticeAgain
         if (goodsPlat?.isNotEmpty() == true) {
             order["goods_plat"] = goodsPlat
         }
@@ -180,7 +180,7 @@ class CloudPayExecutor : AbstractPayExecutor(PayFromType.CLOUD.value), Intercept
             order["biz_meta"] = bizMeta
         }
         LogUtils.w("pay params: $params")
-        val call = ComboNetClient.default_().requestUrl(createOrderUrl)
+        val call = ComboNetClient.default().requestUrl(createOrderUrl)
             .withRequestConfig { builder: OkHttpRequestBuilder ->
                 builder.post(params)
                     .headers("Content-Type" to "application/json", "Accept" to "application/json")

@@ -7,6 +7,7 @@ import com.torvinor.module.pay.platform.PayPlatformHandler
 import com.torvinor.module.pay.platform.PayPlatformTracker
 import com.torvinor.module.pay.platform.api.PayBean
 import com.torvinor.module.pay.platform.entry.CreateOrderV2Entity
+import com.torvinor.module.pay.platform.impl.processor.PayPlatProcessor
 import com.torvinor.module.platform.AccountMismatchChecker
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.data.UserData
@@ -35,7 +36,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import rx.Observable
 
-class CloudSubChannelPayExecutor : AbstractPayExecutor("pay_for_cloud_sub_channel") {
+class CloudSubChannelPayExecutor : AbstractPayExecutor(PayPlatProcessor.CLOUD_SUB_CHANNEL) {
 
 companion object {
     @JvmField
@@ -52,11 +53,11 @@ override fun cloudSubChannelCreateOrder(
     createOrderFailed: (Int, String?) -> Unit,
     createOrderCancel: (String?) -> Unit
 ) {
-    val m__m = CloudSubChannelPayExecutor.m__m
+    val director = CloudSubChannelPayExecutor.m__m
     // When the runtime director redirects index 0, the call and all its arguments are handed to it
     // and nothing below runs. The other methods use indices 1, 2 and 3 the same way.
-    if (m__m != null && m__m.isRedirect(0)) {
-        m__m.invocationDispatch(
+    if (director != null && director.isRedirect(0)) {
+        director.invocationDispatch(
             0, this,
             subChannelType,
             mihoyoOpenId,
@@ -82,7 +83,7 @@ override fun cloudSubChannelCreateOrder(
         null,
         null,
         null,
-        "pay_for_cloud_sub_channel"
+        PayPlatProcessor.CLOUD_SUB_CHANNEL
     )
     // This has to pass before getActivity() is read below.
     if (MDKTools.isActivityEmpty()) {
@@ -115,10 +116,9 @@ override fun cloudSubChannelCreateOrder(
                 payBean.productName
             )
             if (!TextUtils.isEmpty(paramName)) {    // 参数有空
-                val msgTemp = "mdk pay failed cause: 支付参数为空，请检查，空参数名为：$paramName"
                 callback.callback(
                     -107,
-                    msgTemp,
+                    "mdk pay failed cause: 支付参数为空，请检查，空参数名为：$paramName",
                     MDKTools.getString("pay_failed_illegal_params")
                 )
                 // This leaves only the real-name block. No order request is made.
@@ -188,9 +188,9 @@ override fun cloudSubChannelCheckOrder(
     checkOrderSuccess: (PayCheckOrderEntity?) -> Unit,
     checkOrderFailed: (Int, String?) -> Unit
 ) {
-    val m__m = CloudSubChannelPayExecutor.m__m
-    if (m__m != null && m__m.isRedirect(1)) {
-        m__m.invocationDispatch(1,
+    val director = CloudSubChannelPayExecutor.m__m
+    if (director != null && director.isRedirect(1)) {
+        director.invocationDispatch(1,
             this,
             orderId,
             checkOrderSuccess,
@@ -210,10 +210,10 @@ override fun cloudSubChannelCheckOrder(
         "region" to MDKConfig.getInstance().gameConfig.region
     )
 
-    ComboNetClient.default_()
+    ComboNetClient.default()
         .requestWithUrlId("payCheckOrder")
-        .withRequestConfig { entity: OkHttpRequestBuilder ->
-            entity
+        .withRequestConfig { builder: OkHttpRequestBuilder ->
+            builder
                 .post(data)
                 .headers(
                     "Content-Type" to "application/json",
@@ -243,9 +243,9 @@ private fun cloudSubChannelCreateOrderInfo(
     specialInfo: String,
     payBean: PayBean
 ): Observable<CreateOrderV2Entity> {
-    val m__m = CloudSubChannelPayExecutor.m__m
-    if (m__m != null && m__m.isRedirect(3)) {
-        return m__m.invocationDispatch(3,
+    val director = CloudSubChannelPayExecutor.m__m
+    if (director != null && director.isRedirect(3)) {
+        return director.invocationDispatch(3,
             this,
             payPlat,
             mihoyoOpenId,
@@ -257,19 +257,19 @@ private fun cloudSubChannelCreateOrderInfo(
     val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
     val currentDate: String = dateFormat.format(Date(System.currentTimeMillis()))
     val instance: MDKConfig = MDKConfig.getInstance()
-    val checkPrompted =
-        PreferenceTools.getString(instance.getActivity(), "mihoyo_pay_limit_tips_key")
+    val promptedRecord =
+        PreferenceTools.getString(instance.getActivity(), AbstractPayExecutor.PAY_LIMIT_TIPS_KEY)
     // 当天已记录的账号中是否包含当前账号
-    var checkedPrompted = false
-    if (!TextUtils.isEmpty(checkPrompted)) {
+    var doNotNoticeAgain = false
+    if (!TextUtils.isEmpty(promptedRecord)) {
         try {
-            val payPromptedInfo = JSONObject(checkPrompted)
+            val payPromptedInfo = JSONObject(promptedRecord)
             val promptedUserList: JSONArray = payPromptedInfo.getJSONArray(currentDate)
             for (i in 0 until promptedUserList.length()) {
                 val promptedUid: Any = promptedUserList.get(i)
                 val currentAccount = MDKAccountManager.getCurrentAccount()
                 if (promptedUid == currentAccount?.uid) {
-                    checkedPrompted = true
+                    doNotNoticeAgain = true
                 }
             }
         } catch (e: JSONException) {
@@ -282,7 +282,7 @@ private fun cloudSubChannelCreateOrderInfo(
         "account" to currentAccount?.getUid(),
         "token" to currentAccount?.getToken()
     )
-    val data: HashMap<String, Any?> = hashMapOf(
+    val order: HashMap<String, Any?> = hashMapOf(
         "account" to currentAccount?.getUid(),
         "pay_plat" to payPlat,
         "country" to "CHN",
@@ -302,32 +302,32 @@ private fun cloudSubChannelCreateOrderInfo(
     )
     // price_tier is sent only when it is non-empty.
     if (!TextUtils.isEmpty(payBean.priceTier)) {
-        data.put("price_tier", payBean.priceTier)
+        order.put("price_tier", payBean.priceTier)
     }
     val body: HashMap<String, Any?> = hashMapOf(
         "open_id" to mihoyoOpenId,
         "special_info" to specialInfo,
         "who" to who,
-        "order" to data
+        "order" to order
     )
-    // The signature covers only what is in data at this point, including price_tier. goods_plat
+    // The signature covers only what is in order at this point, including price_tier. goods_plat
     // and biz_meta are put into the same map afterwards, so they are sent inside "order" but are
     // not part of the sign input. Moving them above this line changes the signature.
-    val sign = Tools.sign(data, MDKConfig.getInstance().gameConfig.getAppKey())
+    val sign = Tools.sign(order, MDKConfig.getInstance().gameConfig.getAppKey())
     body["sign"] = sign
     // This is true only when the current account's uid is in today's list.
-    body["do_not_notice_again"] = checkedPrompted
+    body["do_not_notice_again"] = doNotNoticeAgain
 
     if (!TextUtils.isEmpty(payBean.goodsPlat)) {
-        data.put("goods_plat", payBean.goodsPlat)
+        order.put("goods_plat", payBean.goodsPlat)
     }
     if (!TextUtils.isEmpty(payBean.bizMeta)) {
-        data.put("biz_meta", payBean.bizMeta)
+        order.put("biz_meta", payBean.bizMeta)
     }
-    val call = ComboNetClient.default_()
+    val call = ComboNetClient.default()
         .requestWithUrlId("createOrder")
-        .withRequestConfig { entity: OkHttpRequestBuilder ->
-            entity
+        .withRequestConfig { builder: OkHttpRequestBuilder ->
+            builder
                 .post(
                     body
                 )
@@ -353,9 +353,9 @@ override fun gatherCreateOrderInfo(
     goodsPlat: String?,
     bizMeta: String?
 ): Observable<CreateOrderV2Entity>? {
-    val m__m = CloudSubChannelPayExecutor.m__m
-    if (m__m != null && m__m.isRedirect(2)) {
-        return m__m.invocationDispatch(2,
+    val director = CloudSubChannelPayExecutor.m__m
+    if (director != null && director.isRedirect(2)) {
+        return director.invocationDispatch(2,
             this,
             currency,
             amount,

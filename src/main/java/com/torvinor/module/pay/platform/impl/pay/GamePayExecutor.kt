@@ -42,10 +42,10 @@ class GamePayExecutor : AbstractPayExecutor(PayFromType.GAME.value) {
         val currentDate = SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date(System.currentTimeMillis()))
         var jsonString: String? = PreferenceTools.getString(
             MDKConfig.getInstance().activity,
-            "mihoyo_pay_limit_tips_key"
+            AbstractPayExecutor.PAY_LIMIT_TIPS_KEY
         )
         // 当前账号是否已在今日的提示名单中
-        var goAloneFlag = false
+        var doNotNoticeAgain = false
         // The stored JSON maps a date key to an array of uids. A missing or empty preference, no
         // entry for today, or malformed JSON all leave the flag false. The last two arrive as the
         // caught JSONException.
@@ -56,7 +56,7 @@ class GamePayExecutor : AbstractPayExecutor(PayFromType.GAME.value) {
                 for (i in 0 until uidJsonArray.length()) {
                     val uid = uidJsonArray[i]
                     if (uid == MDKAccountManager.getCurrentAccount()?.uid) {
-                        goAloneFlag = true
+                        doNotNoticeAgain = true
                     }
                 }
             }
@@ -92,7 +92,7 @@ class GamePayExecutor : AbstractPayExecutor(PayFromType.GAME.value) {
         // The signature covers order only as it stands at this point. goods_plat and biz_meta,
         // added below, are outside it, as are the who and do_not_notice_again fields.
         param["sign"] = Tools.sign(order, MDKConfig.getInstance().gameConfig.appKey)
-        param["do_not_notice_again"] = goAloneFlag
+        param["do_not_notice_again"] = doNotNoticeAgain
 
         // True only when goodsPlat is non-null and non-empty.
         if (goodsPlat?.isNullOrEmpty() == false){
