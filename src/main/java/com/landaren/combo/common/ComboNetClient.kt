@@ -96,9 +96,6 @@ class ComboNetClient private constructor() {
         @JvmStatic
         fun default(): ComboNetClient = ComboNetClient()
 
-        @JvmStatic
-        fun default_(): ComboNetClient = default()
-
         /** The common headers every request carries. */
         @JvmStatic
         fun getHttpHeader(): Map<String, String> = mapOf(

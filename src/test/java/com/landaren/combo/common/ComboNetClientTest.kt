@@ -70,7 +70,7 @@ class ComboNetClientTest {
         server.enqueue(MockResponse().setBody("""{"retcode":-210,"message":"token expired","data":null}"""))
         var error: Throwable? = null
         var errorThread: Thread? = null
-        val call = ComboNetClient.default_().requestWithUrlId("createOrder").newCall(Item::class.java)
+        val call = ComboNetClient.default().requestWithUrlId("createOrder").newCall(Item::class.java)
         RxJavaObservableAdapter.adapt(call).subscribe(object : Subscriber<Item>() {
             override fun onNext(t: Item?) {}
             override fun onCompleted() {}

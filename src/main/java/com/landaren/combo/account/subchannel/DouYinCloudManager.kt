@@ -92,7 +92,7 @@ object DouYinCloudManager {
     }
 
     fun checkDouYinLoginResult(successAction: () -> Unit, failedAction: () -> Unit) {
-        if (douyinLoginResult != null && douyinLoginResult?.result == true) {
+        if (douyinLoginResult?.result == true) {
             H5LogProxy.recordEvent(
                 mapOf(
                     "module" to "douyin",
@@ -115,7 +115,7 @@ object DouYinCloudManager {
                             if (!payCheckLoginStatus) {
                                 payCheckLoginStatus = true
                                 douyinLoginResult = result
-                                if (douyinLoginResult != null && douyinLoginResult?.result == true) {
+                                if (douyinLoginResult?.result == true) {
                                     H5LogProxy.recordEvent(
                                         mapOf(
                                             "module" to "douyin",
@@ -209,8 +209,7 @@ object DouYinCloudManager {
                             )
                         )
 
-                        val deviceInfo = DouYinCloudDeviceInfo()
-                        SDKInfo.initCloudGameDeviceInfo(deviceInfo.toThirdPartyCloudGameDeviceInfo())
+                        SDKInfo.initCloudGameDeviceInfo(DouYinCloudDeviceInfo().toThirdPartyCloudGameDeviceInfo())
                         resultAction?.invoke()
                     }
 
@@ -279,14 +278,14 @@ object DouYinCloudManager {
     }
 
     internal fun getRiskControlInfo(): String {
-        val ret = GBCommonSDK.getService(ICloudGameService::class.java)?.riskControlInfo ?: ""
-        if (ret.isEmpty()) {
+        val riskInfo = GBCommonSDK.getService(ICloudGameService::class.java)?.riskControlInfo ?: ""
+        if (riskInfo.isEmpty()) {
             H5LogProxy.recordEvent(
-                mapOf("module" to "douyin", "function" to "getRiskControlInfo", "msg" to ret)
+                mapOf("module" to "douyin", "function" to "getRiskControlInfo", "msg" to riskInfo)
             )
         }
 
-        return ret
+        return riskInfo
     }
 
     internal fun douyinCloudLogin(riskInfo: String, showLoading: Boolean, callback: DouYinCloudLoginCallback) {
@@ -386,8 +385,7 @@ object DouYinCloudManager {
         val riskInfo = getRiskControlInfo()
         MDKTracker.tracePay(0, 6)
 
-        val payModule = payPlatformModule()
-        payModule?.cloudSubChannelCreateOrder(
+        payPlatformModule()?.cloudSubChannelCreateOrder(
             ICloudSubChannelModule.CloudSubChannelType.DOUYIN.type,
             douyinLoginResult?.mihoyoOpenId ?: "", riskInfo, payBean, callback,
             { orderInfoRsp ->
@@ -460,8 +458,7 @@ object DouYinCloudManager {
     }
 
     internal fun checkOrder(orderId: String, payBean: PayBean) {
-        val payModule = payPlatformModule()
-        payModule?.cloudSubChannelCheckOrder(
+        payPlatformModule()?.cloudSubChannelCheckOrder(
             orderId,
             { orderInfoRsp ->
                 H5LogProxy.recordEvent(

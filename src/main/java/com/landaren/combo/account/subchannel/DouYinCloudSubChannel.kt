@@ -35,8 +35,6 @@ object DouYinCloudSubChannel : ICloudSubChannelModule {
             return
         }
         DouYinCloudManager.applicationOnCreate(context)
-        // The observer is registered on every application create, with no check for an earlier
-        // registration.
         LifecycleManager.registerActivityObserver(ApplicationCreateObserver)
     }
 
