@@ -40,8 +40,8 @@ public class SamsungSDK {
 
                 if (tgpaTick > 0) {
                     mGameServiceHelper.registerToTGPACallback(new GameServiceHelper.ToTGPACallback() {
-                        @Override public void totgpa(String s) {
-                            Log.d("SamsungSDK", "TGPA callback : " + s);
+                        @Override public void totgpa(String info) {
+                            Log.d("SamsungSDK", "TGPA callback : " + info);
                         }
                     }, tgpaTick);
                 }
@@ -51,11 +51,11 @@ public class SamsungSDK {
 
         // Result and system callbacks are ignored.
         mGameServiceHelper.registerListener(new GameServiceHelper.Listener() {
-            @Override public void resultCallBack(int i, int i1) {
+            @Override public void resultCallBack(int type, int result) {
 
             }
 
-            @Override public void systemCallBack(int i) {
+            @Override public void systemCallBack(int state) {
             }
         });
     }
@@ -68,10 +68,10 @@ public class SamsungSDK {
 
         try {
             // game info key "51": thread to bind to a big core
-            JSONObject mainThreadJson = new JSONObject();
+            JSONObject threadJson = new JSONObject();
             // Each thread id is sent in its own update that carries only key "51".
-            mainThreadJson.put("51", threadID);
-            boolean result = mGameServiceHelper.updateGameInfo(mainThreadJson.toString());
+            threadJson.put("51", threadID);
+            boolean result = mGameServiceHelper.updateGameInfo(threadJson.toString());
             Log.d("SamsungSDK", "BindBigCore Result : " + result + " threadID : " + threadID);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -32,7 +32,6 @@ object KibanaTrack {
     /**
      * 记录支付流程信息
      */
-    @Suppress("unused")
     fun kibanaRecord(data: MutableMap<String, Any>?) {
         if (data == null) return
         // Writes into the caller's map, overwriting any entries already under these keys.

@@ -221,14 +221,14 @@ object ThirdSDKRepository {
             // Any earlier payment page is destroyed before a new WebView is made, so only one is
             // live.
             WebViewManager.getInstance().onDestroy(mCurrentWXPayWebView?.get())
-            val mWebView =  WebViewManager.getInstance().getWebView(activity)
+            val webView = WebViewManager.getInstance().getWebView(activity)
             // A weak reference keeps this singleton from holding the WebView or its activity
             // alive.
-            mCurrentWXPayWebView = WeakReference(mWebView)
-            mWebView?.webViewClient = WXPayWebClient(activity, mWebView, payCallback)
+            mCurrentWXPayWebView = WeakReference(webView)
+            webView?.webViewClient = WXPayWebClient(activity, webView, payCallback)
             val headers: MutableMap<String, String> = HashMap()
-            headers["Referer"] = "https://cashier.example"
-            mWebView?.loadUrl(webLoadUrl, headers)
+            headers["Referer"] = WebViewManager.WEIXIN_REFERER
+            webView?.loadUrl(webLoadUrl, headers)
         }
     }
 

@@ -43,7 +43,7 @@ internal class DialogNetErrorTip() :
      */
     private val containerVM by activityViewModels<VMContainer>()
 
-    private lateinit var netErrorTip: FragmentLaisonPayNetErrorBinding
+    private lateinit var binding: FragmentLaisonPayNetErrorBinding
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // A fullscreen theme lets the dialog cover the whole screen; its background is made
@@ -57,7 +57,7 @@ internal class DialogNetErrorTip() :
         savedInstanceState: Bundle?
     ): View {
         LasionLog.d("onCreateView")
-        netErrorTip = FragmentLaisonPayNetErrorBinding.inflate(inflater, container, false)
+        binding = FragmentLaisonPayNetErrorBinding.inflate(inflater, container, false)
 
         dialog?.apply {
             setBarFullTransparent()
@@ -72,17 +72,17 @@ internal class DialogNetErrorTip() :
 
         // An empty tips string keeps the layout's default message.
         if (tips.isNotEmpty()) {
-            netErrorTip.netErrorTip.text = tips
+            binding.netErrorTip.text = tips
         }
 
-        return netErrorTip.root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         LasionLog.d("onViewCreated")
         EventTrack.reportErrorTipShow(errorCode)
-        netErrorTip.getItButton.setOnClickListener(object : OnSingleClickListener() {
+        binding.getItButton.setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
                 LasionLog.d("getItButton onSingleClick")
                 // Closing the cashier is left to the activity; otherwise only this dialog goes
@@ -98,13 +98,13 @@ internal class DialogNetErrorTip() :
             }
         })
 
-        val font = FontUtils.createTypeface(netErrorTip.root.context)
+        val font = FontUtils.createTypeface(binding.root.context)
         font?.let {
-            FontUtils.applyFont(netErrorTip.root, it)
+            FontUtils.applyFont(binding.root, it)
         }
         // Italic button styling is used only when no custom typeface could be created.
         if (font == null && CashierConfig.buttonTextItalic) {
-            FontUtils.changeButtonStyle(netErrorTip.root)
+            FontUtils.changeButtonStyle(binding.root)
         }
 
         // Keep the window unfocusable until it is shown so the system bars stay hidden

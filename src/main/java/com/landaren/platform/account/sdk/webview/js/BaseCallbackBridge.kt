@@ -33,16 +33,16 @@ abstract class BaseCallbackBridge : BaseBridge {
     }
 
     private fun checkData(data: Map<String, Any?>?): JSONObject {
-        val map = JSONObject()
+        val json = JSONObject()
         data?.keys?.forEach {
             if (data[it] == null) {
                 //java端可能传null，所以给个空字符串
-                map.put(it, "")
+                json.put(it, "")
             } else {
-                map.put(it, data[it])
+                json.put(it, data[it])
             }
         }
-        return map
+        return json
     }
 
     /**
@@ -59,7 +59,7 @@ abstract class BaseCallbackBridge : BaseBridge {
         }
 
         PorteH5logUtils.report(
-                scence = "webview",
+                scene = "webview",
                 type = type,
                 params = defaultParams
         )
@@ -68,8 +68,7 @@ abstract class BaseCallbackBridge : BaseBridge {
     private fun parseHost(url: String?): String {
         if (url.isNullOrEmpty()) return ""
         return try {
-            val u = URI(url)
-            u.host.lowercase(Locale.ROOT)
+            URI(url).host.lowercase(Locale.ROOT)
         } catch (e: Exception) {
             ""
         }

@@ -42,20 +42,20 @@ internal class EventCallbackBridge : BaseCallbackBridge() {
             }
         }
 
-        val call = WebEventData(
+        val event = WebEventData(
             type = type,
             retCode = retCode?.let { c -> if (c.isEmpty()) -1 else c.toIntOrNull() ?: -1 } ?: -1,
             data = datas
         )
         Handler(Looper.getMainLooper()).post {
-            eventListener?.onEvent(call)
+            eventListener?.onEvent(event)
         }
 
         PorteH5logUtils.report(
-                scence = "webview",
+                scene = "webview",
                 type = "js_call_event_callback",
                 params = mapOf(
-                        "data" to call.toString()
+                        "data" to event.toString()
                 )
         )
     }

@@ -35,7 +35,7 @@ internal class WebNotifyBridge(private val callback: IWebNotifyCallback) : BaseC
         }
 
         PorteH5logUtils.report(
-                scence = "webview",
+                scene = "webview",
                 type = "js_call_notify",
                 params = mapOf(
                         "data" to notifyData.toString()

@@ -38,12 +38,12 @@ public class WebViewManager {
      * Returns the same WebView it was given, typed as the caller's subclass, so getWebview needs
      * no cast.
      */
-    private <T extends WebView> T initSetting(T mWebView) {
+    private <T extends WebView> T initSetting(T webView) {
         // 禁止过度滚动效果
-        mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         // 获取WebView的设置
-        final WebSettings webSettings = mWebView.getSettings();
+        final WebSettings webSettings = webView.getSettings();
         // 允许使用javascript
         webSettings.setJavaScriptEnabled(true);
         // 允许显示网络图像
@@ -90,7 +90,7 @@ public class WebViewManager {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         }
-        return mWebView;
+        return webView;
     }
 
     public WebView cacheUrl(Context context, String url) {
