@@ -12,34 +12,34 @@ object WebviewH5Log {
      * a null value is written as "null".
      */
     fun h5Report(eventName: String, webviewName: String?, eventMsg: Map<String, Any?>? = mutableMapOf(), webviewType: WebviewType? = WebviewType.WEBVIEW_TYPE_ACTIVITY) {
-        val obj = JSONObject()
-        eventMsg?.forEach { msg ->
-            if (msg.key == "url") {
+        val comboParam = JSONObject()
+        eventMsg?.forEach { entry ->
+            if (entry.key == "url") {
                 try {
-                    val url = "${msg.value}"
+                    val url = "${entry.value}"
                     if (url.contains("ticket=") || url.contains("token=")) {
-                        obj.put(msg.key, url.substring(0, url.lastIndexOf("?", url.indexOfAny(listOf("ticket=", "token=")))))   // 去除 ticket/token，截取到其前面最后一个?号
+                        comboParam.put(entry.key, url.substring(0, url.lastIndexOf("?", url.indexOfAny(listOf("ticket=", "token=")))))   // 去除 ticket/token，截取到其前面最后一个?号
                     } else {
-                        obj.put(msg.key, url)
+                        comboParam.put(entry.key, url)
                     }
                 } catch (e: Exception) {
 
                 }
             } else {
-                obj.put(msg.key, "${msg.value}")
+                comboParam.put(entry.key, "${entry.value}")
             }
         }
         // A null or empty name is written as "", so webview_name is always present.
         if (webviewName.isNullOrEmpty()) {
-            obj.put("webview_name", "")
+            comboParam.put("webview_name", "")
         } else {
-            obj.put("webview_name", webviewName)
+            comboParam.put("webview_name", webviewName)
         }
         val reportMap = HashMap<String, String?>()
         reportMap["module"] = "webview"
         reportMap["event"] = eventName
         reportMap["webview_type"] = webviewType?.webviewType ?: ""        // 记录webview获取方式
-        reportMap["combo_param"] = obj.toString()
+        reportMap["combo_param"] = comboParam.toString()
         H5LogProxy.recordEvent(reportMap)
     }
 
@@ -85,16 +85,14 @@ object WebviewH5Log {
         if (url.isNullOrEmpty()) {
             return ""
         }
-        var ret: String
-        try {
+        return try {
             val uri = URI(url)
             // uri.host is null for relative or opaque URIs. Calling lowercase on it then throws,
             // and the catch turns that into "".
-            ret = uri.host.lowercase(Locale.ROOT)
+            uri.host.lowercase(Locale.ROOT)
         } catch (e: Exception) {
-            ret = ""
+            ""
         }
-        return ret
     }
 
 }

@@ -91,10 +91,10 @@ abstract class AbstractABTestManager(private val payFromType: String, private va
             initPayPlatform()
         }
 
-        val abTestEnv = getABTestValue()
+        val abTestValue = getABTestValue()
         val abTestCashierTypeSceneId = getABTestSceneID()
-        val appKey = abTestEnv.appKey
-        val appId = abTestEnv.appId
+        val appKey = abTestValue.appKey
+        val appId = abTestValue.appId
         // With no scene id no request is made and the type is forced to OLD, even if the cached
         // result already started the new cashier above.
         if (abTestCashierTypeSceneId.isEmpty()) {
@@ -105,7 +105,7 @@ abstract class AbstractABTestManager(private val payFromType: String, private va
         // Order is fold, user marketing, web preload, cashier type; the same string goes into the
         // signature, so both must stay identical. For example, "11,12,13,20".
         val sceneIds =
-            "${abTestEnv.foldSceneId},${abTestEnv.userMarketingSceneId},${abTestEnv.webCashierPreloadSceneId},$abTestCashierTypeSceneId"
+            "${abTestValue.foldSceneId},${abTestValue.userMarketingSceneId},${abTestValue.webCashierPreloadSceneId},$abTestCashierTypeSceneId"
 
         val uid = MHYCombo.accountModule()?.accountId ?: ""
         // The signed text mirrors the request fields with an empty experiment_id and the app key
@@ -144,19 +144,19 @@ abstract class AbstractABTestManager(private val payFromType: String, private va
                                     "mihoyo_pay_platform_ab_test_cache_", JSONHelper.toJSONString(it)
                                 )
                             }
-                            abTestEnv.foldSceneId.toString() -> {
+                            abTestValue.foldSceneId.toString() -> {
                                 abTestFoldOther = it.configs?.foldOther ?: true
                                 saveABTestResponseToLocal(
                                     "mihoyo_pay_platform_ab_test_fold_cache_", JSONHelper.toJSONString(it)
                                 )
                             }
-                            abTestEnv.userMarketingSceneId.toString() -> {
+                            abTestValue.userMarketingSceneId.toString() -> {
                                 abTestDisableUserMarketing = it.configs?.disableMarket ?: false
                                 saveABTestResponseToLocal(
                                     "mihoyo_pay_platform_ab_test_user_marketing_cache_", JSONHelper.toJSONString(it)
                                 )
                             }
-                            abTestEnv.webCashierPreloadSceneId.toString() -> {
+                            abTestValue.webCashierPreloadSceneId.toString() -> {
                                 abTestEnablePreload = it.configs?.cashierPreload ?: false
                                saveABTestResponseToLocal("mihoyo_pay_platform_ab_test_web_preload_cache_", JSONHelper.toJSONString(it))
                             }
@@ -322,14 +322,14 @@ abstract class AbstractABTestManager(private val payFromType: String, private va
         }
         ComboInternal.performanceModule()?.onActionStart("PAY_INIT", "LOCAL")
 
-        val payItemList = getABTestConfigJson()
+        val configJson = getABTestConfigJson()
 
         // If the asset is missing or unparsable, the WeChat app id becomes an empty string.
-        val wechatAppId = payItemList?.optString("wechat_app_id") ?: ""
+        val wechatAppId = configJson?.optString("wechat_app_id") ?: ""
 
         val env: Int = SDKInfo.getEnvInfo().env
         // Any environment value not listed here maps to PROD.
-        val tNewEnv: LasionEnv = when (env) {
+        val lasionEnv: LasionEnv = when (env) {
             ComboEnv.DEV.value -> {
                 LasionEnv.DEV
             }
@@ -360,7 +360,7 @@ abstract class AbstractABTestManager(private val payFromType: String, private va
         }
         // The interceptor is installed before Lasion.init.
         H5LogTrack.setNetInterceptor(ReportInterceptor())
-        Lasion.init(ComboApplication.getContext(), wechatAppId, SDKInfo.gameBiz(), tNewEnv, PayComboSupportApiImpl())
+        Lasion.init(ComboApplication.getContext(), wechatAppId, SDKInfo.gameBiz(), lasionEnv, PayComboSupportApiImpl())
 
         Lasion.setDeviceInfo(
             SDKInfo.deviceId(),
